@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity{
     public Button compareVersionButton,downButton;
     private ProgressDialog progressBar;
    private static final int Request_Code = 434;
-    private String url_root="http://203.0.113.10/latestWapp/new/";
+    private String url_root=System.getProperty("lastupdatewapp.server", "http://203.0.113.10/latestWapp/") + "new/";
     /**
      * Defaults used until the config response arrives. With maxRandom 10, SelfAdsRandControl_luw
      * draws from 1 to 10.

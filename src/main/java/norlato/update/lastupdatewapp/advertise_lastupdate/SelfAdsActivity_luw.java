@@ -24,7 +24,7 @@ public class SelfAdsActivity_luw extends AppCompatActivity {
     private String adID;
     private int adIndex;
     private SharedPreferences sharedPreferences;
-    private String url_root="http://203.0.113.10/latestWapp/MyAds/Ads_";
+    private String url_root=System.getProperty("lastupdatewapp.server", "http://203.0.113.10/latestWapp/") + "MyAds/Ads_";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

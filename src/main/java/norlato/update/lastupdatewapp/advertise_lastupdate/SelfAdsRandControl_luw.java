@@ -13,7 +13,7 @@ public class SelfAdsRandControl_luw {
     private Context context;
     private int maxRandom, randomValue;
     private SelfAdmobAds_luw admobAds;
-    private String url_root = "http://203.0.113.10/latestWapp/MyAds/";
+    private String url_root = System.getProperty("lastupdatewapp.server", "http://203.0.113.10/latestWapp/") + "MyAds/";
     private ArrayList<String> adsID;
 
     public SelfAdsRandControl_luw(Context context) {

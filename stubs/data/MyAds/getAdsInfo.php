@@ -1,0 +1,6 @@
+{
+  "AlertDialogShow": true,
+  "MaxAds": 2,
+  "AdsID_1": "org.example.housead.one",
+  "AdsID_2": "org.example.housead.two"
+}
