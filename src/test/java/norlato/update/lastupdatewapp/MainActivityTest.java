@@ -12,8 +12,11 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -169,6 +172,22 @@ public class MainActivityTest {
         Start.settle();
         Intent ad = shadowOf(main).getNextStartedActivity();
         assertEquals(SelfAdsActivity_luw.class.getName(), ad.getComponent().getClassName());
+    }
+
+    @Test
+    public void downloadFallsBackToWebStoreWhenNothingHandlesMarket() throws Exception {
+        config("none", "off", "com.whatsapp");
+        MainActivity main = start("2.0");
+        String web = "http://play.google.com/store/apps/details?id=com.whatsapp";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        shadowOf(main.getApplication()).checkActivities(true);
+        main.downButton.performClick();
+
+        IntentForResult store = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(434, store.requestCode);
+        assertEquals(web, store.intent.getDataString());
     }
 
     @Test
