@@ -33,10 +33,11 @@ public abstract class getInitInfo extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
+        HttpURLConnection c = null;
         try {
             //HttpURLConnection setup !
             URL u = new URL(url_root + "getInitInfo.php");
-            HttpURLConnection c = (HttpURLConnection) u.openConnection();
+            c = (HttpURLConnection) u.openConnection();
             c.setRequestMethod("GET");
             c.setRequestProperty("Content-length", "0");
             c.setUseCaches(false);
@@ -50,21 +51,23 @@ public abstract class getInitInfo extends AsyncTask<Void, Void, String> {
             switch (status) {
                 case 200:
                 case 201:
-                    BufferedReader br = new BufferedReader(new InputStreamReader(c.getInputStream()));
                     StringBuilder sb = new StringBuilder();
                     String line;
-                    while ((line = br.readLine()) != null) {
-                        // readLine strips line endings, and "\n" puts them back. This does not
-                        // affect JSON parsing.
-                        sb.append(line + "\n");
+                    try (BufferedReader br = new BufferedReader(new InputStreamReader(c.getInputStream()))) {
+                        while ((line = br.readLine()) != null) {
+                            // readLine strips line endings, and "\n" puts them back. This does not
+                            // affect JSON parsing.
+                            sb.append(line + "\n");
+                        }
                     }
-                    br.close();
                     r = sb.toString();
             }
             return r;
 
         }catch (Exception ex){
             Log.e("PHP","Error send Request");
+        }finally {
+            if (c != null) c.disconnect();
         }
         return null;
     }

@@ -1,5 +1,6 @@
 package norlato.update.lastupdatewapp.advertise_lastupdate;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -65,8 +66,14 @@ public class SelfAdsActivity_luw extends AppCompatActivity {
                 // commit writes synchronously, so the mark is stored before the store intent
                 // starts.
                 prefEditor.commit();
-                startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + Uri.encode(adID))));
+                // Falls back to the web store URL when no app handles the market scheme.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + Uri.encode(adID))));
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("http://play.google.com/store/apps/details?id=" + Uri.encode(adID))));
+                }
             }
         });
     }

@@ -29,10 +29,11 @@ public abstract class SelfAdsGetInfo_luw extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... voids) {
+        HttpURLConnection c = null;
         try {
             //HttpURLConnection setup !
             URL u = new URL(url_root + "getAdsInfo.php");
-            HttpURLConnection c = (HttpURLConnection) u.openConnection();
+            c = (HttpURLConnection) u.openConnection();
             c.setRequestMethod("GET");
             c.setRequestProperty("Content-length", "0");
             c.setUseCaches(false);
@@ -47,19 +48,21 @@ public abstract class SelfAdsGetInfo_luw extends AsyncTask<Void, Void, String> {
             switch (status) {
                 case 200:
                 case 201:
-                    BufferedReader br = new BufferedReader(new InputStreamReader(c.getInputStream()));
                     StringBuilder sb = new StringBuilder();
                     String line;
-                    while ((line = br.readLine()) != null) {
-                        sb.append(line + "\n");
+                    try (BufferedReader br = new BufferedReader(new InputStreamReader(c.getInputStream()))) {
+                        while ((line = br.readLine()) != null) {
+                            sb.append(line + "\n");
+                        }
                     }
-                    br.close();
                     r = sb.toString();
             }
             return r;
 
         } catch (Exception ex) {
             Log.e("PHP", "Error send Request");
+        } finally {
+            if (c != null) c.disconnect();
         }
         return null;
     }

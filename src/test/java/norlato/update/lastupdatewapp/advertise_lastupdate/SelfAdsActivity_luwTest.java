@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -46,6 +49,14 @@ public class SelfAdsActivity_luwTest {
         assertEquals(1, ad.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getInt("org.example.housead.one", 0));
         assertEquals("market://details?id=org.example.housead.one",
                 shadowOf(ad).getNextStartedActivity().getDataString());
+        // Without an app for market:, the tap opens the web store page.
+        String web = "http://play.google.com/store/apps/details?id=org.example.housead.one";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        shadowOf(ad.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        shadowOf(ad.getApplication()).checkActivities(true);
+        image.performClick();
+        assertEquals(web, shadowOf(ad).getNextStartedActivity().getDataString());
         cancel.performClick();
         assertTrue(ad.isFinishing());
     }
