@@ -67,15 +67,15 @@ public class MainActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        text1=(TextView)findViewById(R.id.Text1);
-        text3=(TextView)findViewById(R.id.Text3);
-        text5=(TextView)findViewById(R.id.Text5);
-        linearLayout = (LinearLayout)findViewById(R.id.back1);
-        compareVersionButton=(Button)findViewById(R.id.checkButton);
-        downButton=(Button)findViewById(R.id.downloadButton);
+        text1=findViewById(R.id.Text1);
+        text3=findViewById(R.id.Text3);
+        text5=findViewById(R.id.Text5);
+        linearLayout = findViewById(R.id.back1);
+        compareVersionButton=findViewById(R.id.checkButton);
+        downButton=findViewById(R.id.downloadButton);
         progressBar=new ProgressDialog(MainActivity.this);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

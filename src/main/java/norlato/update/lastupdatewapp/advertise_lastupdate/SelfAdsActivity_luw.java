@@ -32,8 +32,8 @@ public class SelfAdsActivity_luw extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_self_ads_luw);
 
-        ignoreIcon = (ImageView) findViewById(R.id.ads_cancel);
-        background = (ImageView) findViewById(R.id.ads_background);
+        ignoreIcon = findViewById(R.id.ads_cancel);
+        background = findViewById(R.id.ads_background);
 
         Intent intent=getIntent();
         adID=intent.getStringExtra("AdID");
