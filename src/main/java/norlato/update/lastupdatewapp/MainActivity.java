@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity{
                         Toast.makeText(MainActivity.this,
                                 getResources().getString(R.string.latestVersion),
                                 Toast.LENGTH_SHORT).show();
-                    } else if (packageWastap != null && !packageWastap.equals("") && packageWastap != "") {
+                    } else if (packageWastap != null && !packageWastap.equals("")) {
                             // Only reached when the server supplied a non-empty PackageWastap. It
                             // opens the store page for that package.
                             Uri uri = Uri.parse("market://details?id=" + Uri.encode(packageWastap));
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity{
                 text1.setText("New version is available!");
             } else {
                 //changing linearLayout color: green and show message
-                linearLayout.setBackgroundColor(Color.parseColor(("#FF57F24E")));
+                linearLayout.setBackgroundColor(Color.parseColor("#FF57F24E"));
                 text1.setText("You have the latest version!");
             }
         }

@@ -30,7 +30,7 @@ public class SelfAdsRandControl_luw {
             // and anything above 10 shows nothing. For example, with maxRandom 20 half the draws
             // show nothing. A maxRandom of 0 or less leaves randomValue at 0, which also shows
             // nothing.
-            randomValue = random.nextInt(maxRandom + 0) + 1;
+            randomValue = random.nextInt(maxRandom) + 1;
         }
         if (randomValue >= 1 && randomValue <= 5) {
             admobAds = new SelfAdmobAds_luw(context);
