@@ -28,7 +28,6 @@ public class SelfManipInfoAds_luw {
         adsID = id;
 
         sharedPreferences = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        sharedPreferences.edit();
         Log.d("PackageID", context.getPackageName());
 
         // show the first ad that was neither clicked before nor is already installed
