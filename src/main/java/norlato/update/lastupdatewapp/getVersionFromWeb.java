@@ -18,8 +18,8 @@ public abstract class getVersionFromWeb extends AsyncTask<Void, Void, String> {
     public String total="";
     public String version="";
     public Elements element;
-    public Elements element1;
-    public String[] total1;
+    public Elements buttons;
+    public String[] words;
     private String urlLink;
     private Context context;
 
@@ -34,12 +34,12 @@ public abstract class getVersionFromWeb extends AsyncTask<Void, Void, String> {
             document = Jsoup.connect(urlLink).get(); //link
             element = document.getElementsByClass("version");
             total = element.text();
-            total1 = total.split(" ");
+            words = total.split(" ");
             // With fewer than two words, or after an IOException, version stays "" and is still
             // passed to handleResult.
-            if (total1.length > 1)
-                version = total1[1];
-            element1 = document.getElementsByClass("button");
+            if (words.length > 1)
+                version = words[1];
+            buttons = document.getElementsByClass("button");
         }catch (IOException ex){
             ex.printStackTrace();
         }
